@@ -239,6 +239,7 @@ public class MainActivity extends Activity {
 
         mWeb = new WebView(this);
         mWeb.setWebViewClient(mWebViewClient);
+        mWeb.setWebChromeClient(mWebChromeClient);
         mWeb.addJavascriptInterface(new BindingJs(this), "BindingJs");
 
         WebSettings mWebSettings = mWeb.getSettings();

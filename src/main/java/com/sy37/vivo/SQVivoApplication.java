@@ -7,6 +7,7 @@ import com.belvazo.msdk.BaseBelvaZoCore;
 import com.belvazo.msdk.SQApplication;
 import com.belvazo.msdk.utils.ZipString;
 import com.vivo.unionsdk.open.VivoConfigInfo;
+import com.vivo.unionsdk.open.VivoUnionSDK;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -69,6 +70,7 @@ public class SQVivoApplication extends SQApplication {
         VivoConfigInfo vivoConfigInfo = new VivoConfigInfo();
         vivoConfigInfo.setPassPrivacy(false);
         vivoConfigInfo.setSelfCheck(true);
+        VivoUnionSDK.initSdk(application, appId, false, vivoConfigInfo);
         BaseBelvaZoCore.sendLog("给vivo渠道设置隐私弹窗同意回调");
     }
 }

@@ -1,0 +1,7 @@
+// Stand-in for the vivo store library (com.vivo.unionsdk), which is not served: see README.
+package com.vivo.unionsdk.open;
+
+public interface DynamicShortcutsCallback {
+
+    void onDynamicShortcutsStatus(int status);
+}

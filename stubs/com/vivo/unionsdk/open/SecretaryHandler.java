@@ -1,0 +1,9 @@
+// Stand-in for the vivo store library (com.vivo.unionsdk), which is not served: see README.
+package com.vivo.unionsdk.open;
+
+public interface SecretaryHandler {
+
+    void onSecretaryEnable(boolean isSecretaryEnabled, int secretaryState);
+
+    void onMessageCountChanged(int messageCount);
+}
