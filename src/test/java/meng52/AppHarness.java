@@ -4,10 +4,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.belvazo.msdk.api.SQResultListener;
 import com.vivo.unionsdk.open.VivoUnionSDK;
 
 import java.io.File;
@@ -95,7 +97,8 @@ public abstract class AppHarness {
         sdk.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                HttpUrl url = request.getRequestUrl();
+                String target = request.getRequestLine().split(" ")[1];
+                HttpUrl url = HttpUrl.get(target.startsWith("/") ? "http://127.0.0.1" + target : target);
                 Map<String, String> fields = new HashMap<>();
                 String form = request.getBody().readUtf8();
                 HttpUrl all = url.newBuilder().encodedQuery(form.isEmpty() ? url.encodedQuery() : form).build();
@@ -128,6 +131,22 @@ public abstract class AppHarness {
     public void stopServers() throws Exception {
         cdn.shutdown();
         sdk.shutdown();
+    }
+
+    /** A listener that keeps what it hears. */
+    static class Result implements SQResultListener {
+        Bundle bundle;
+        Integer code;
+
+        @Override
+        public void onSuccess(Bundle bundle) {
+            this.bundle = bundle;
+        }
+
+        @Override
+        public void onFailture(int code, String msg) {
+            this.code = code;
+        }
     }
 
     MainActivity start() {
@@ -168,6 +187,11 @@ public abstract class AppHarness {
     Map<String, String> sdkRequest(String path) {
         until(() -> sdkRequests.stream().anyMatch(r -> r.get("path").equals(path)));
         return sdkRequests.stream().filter(r -> r.get("path").equals(path)).reduce((a, b) -> b).get();
+    }
+
+    /** Waits for the SDK server to be told the tracking event. */
+    void tracked(String event) {
+        until(() -> sdkRequests.stream().anyMatch(r -> event.equals(r.get("event"))));
     }
 
     static void idle() {
