@@ -17,7 +17,6 @@ import com.belvazo.msdk.api.sdk.Vivo;
 import com.vivo.unionsdk.open.VivoUnionSDK;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,19 +24,6 @@ import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppHarness {
-
-    @Before
-    public void sdkServerVerifiesTokens() {
-        sdkReplies.put("/go/cfg/verify_token", f -> {
-            try {
-                JSONObject data = new JSONObject(f.get("data"));
-                return "{\"state\":1,\"data\":{\"uid\":\"u_" + data.getString("puid") + "\",\"uname\":\""
-                        + data.getString("puname") + "\",\"token\":\"sq_" + f.get("token") + "\"}}";
-            } catch (Exception e) {
-                return null;
-            }
-        });
-    }
 
     /** Logs in from the page and waits for the page's answer. */
     private JSONObject login(MainActivity activity) throws Exception {

@@ -34,6 +34,7 @@ import okhttp3.mockwebserver.SocketPolicy;
 import okhttp3.tls.HandshakeCertificates;
 import okhttp3.tls.HeldCertificate;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -119,12 +120,19 @@ public abstract class AppHarness {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", "" + sdk.getPort());
         sdkReplies.put("/go/cfg/track", f -> "{}");
+        sdkReplies.put("/go/cfg/verify_token", f -> {
+            JSONObject data = json(f.get("data"));
+            return "{\"state\":1,\"data\":{\"uid\":\"u_" + data.optString("puid") + "\",\"uname\":\""
+                    + data.optString("puname") + "\",\"token\":\"sq_" + f.get("token") + "\"}}";
+        });
         VivoUnionSDK.account = new String[]{"vivo_player", "vivo_openid_1"};
         VivoUnionSDK.setPayResult(-1);
         VivoUnionSDK.channelInfo = null;
         VivoUnionSDK.paidOrders.clear();
         VivoUnionSDK.completedOrders.clear();
         VivoUnionSDK.jumps.clear();
+        VivoUnionSDK.payInfo = null;
+        VivoUnionSDK.loginResult = null;
     }
 
     @After
@@ -192,6 +200,14 @@ public abstract class AppHarness {
     /** Waits for the SDK server to be told the tracking event. */
     void tracked(String event) {
         until(() -> sdkRequests.stream().anyMatch(r -> event.equals(r.get("event"))));
+    }
+
+    static JSONObject json(String text) {
+        try {
+            return new JSONObject(text);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
     static void idle() {
