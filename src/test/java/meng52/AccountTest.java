@@ -110,6 +110,6 @@ public class AccountTest extends AppHarness {
         BelvaZoCore.getInstance().login(activity, result);
         assertEquals(203, (int) result.code);
         tracked("p_login_cancel");
-        assertFalse(sdkRequests.stream().anyMatch(r -> r.get("path").equals("/go/cfg/verify_token")));
+        assertFalse(asked("/go/cfg/verify_token"));
     }
 }

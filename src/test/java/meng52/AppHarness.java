@@ -17,6 +17,7 @@ import java.io.FileOutputStream;
 import java.net.URLDecoder;
 import java.security.KeyStore;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,6 +40,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Starts the app as Android does, with the game's CDN (https) and the SDK's servers (http) played
@@ -49,6 +51,7 @@ public abstract class AppHarness {
     static final String GAME_URL = "https://cdn.game.example/game/index.html";
     private static HandshakeCertificates cdnCertificates;
 
+    ActivityController<MainActivity> controller;
     final MockWebServer cdn = new MockWebServer();
     final MockWebServer sdk = new MockWebServer();
     String netCfg = "{\"com.djcy.game.fs\":\"" + GAME_URL + "\"}";
@@ -143,11 +146,13 @@ public abstract class AppHarness {
 
     /** A listener that keeps what it hears. */
     static class Result implements SQResultListener {
+        final List<Bundle> bundles = new ArrayList<>();
         Bundle bundle;
         Integer code;
 
         @Override
         public void onSuccess(Bundle bundle) {
+            bundles.add(bundle);
             this.bundle = bundle;
         }
 
@@ -158,7 +163,8 @@ public abstract class AppHarness {
     }
 
     MainActivity start() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         idle();
         return activity;
     }
@@ -193,8 +199,12 @@ public abstract class AppHarness {
 
     /** The last request the SDK servers got at the path, waiting for it. */
     Map<String, String> sdkRequest(String path) {
-        until(() -> sdkRequests.stream().anyMatch(r -> r.get("path").equals(path)));
+        until(() -> asked(path));
         return sdkRequests.stream().filter(r -> r.get("path").equals(path)).reduce((a, b) -> b).get();
+    }
+
+    boolean asked(String path) {
+        return sdkRequests.stream().anyMatch(r -> r.get("path").equals(path));
     }
 
     /** Waits for the SDK server to be told the tracking event. */

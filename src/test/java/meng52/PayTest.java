@@ -87,7 +87,7 @@ public class PayTest extends AppHarness {
         VivoUnionSDK.setPayResult(0);
         assertNotNull(pay(activity).bundle);
         OrderResultInfo paid = VivoUnionSDK.paidOrders.get(0);
-        assertFalse(sdkRequests.stream().anyMatch(r -> r.get("path").equals("/verifyOrder")));
+        assertFalse(asked("/verifyOrder"));
 
         idleFor(5000);
         Map<String, String> check = sdkRequest("/verifyOrder");
@@ -120,7 +120,7 @@ public class PayTest extends AppHarness {
         MainActivity activity = gameAfterLogin();
         page(activity, "pay", PAY.replace("\"dcn\":\"gem\",", ""));
         idleFor(500);
-        assertFalse(sdkRequests.stream().anyMatch(r -> r.get("path").equals("/go/cfg/order")));
+        assertFalse(asked("/go/cfg/order"));
 
         sdkReplies.put("/go/cfg/order", f -> "{\"state\":0,\"msg\":\"closed\"}");
         assertEquals(203, (int) pay(activity).code);
