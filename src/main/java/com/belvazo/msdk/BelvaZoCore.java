@@ -79,6 +79,7 @@ public class BelvaZoCore extends BaseBelvaZoCore {
     public void pay(Context context, String cpOrderId, String productName, String dcn, String serverId,
                     String serverName, String ext, String roleId, String roleName, int roleLevel,
                     int money, int radio, SQResultListener listener) {
+        // The order carries every field the game gave; propAmount is the game currency bought.
         platform.orderServerName = serverName;
         platform.orderExt = ext;
         platform.pay(context, roleId, roleName, "" + roleLevel, cpOrderId, productName, dcn,
