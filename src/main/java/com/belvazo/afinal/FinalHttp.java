@@ -52,10 +52,10 @@ public class FinalHttp {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final int code = response.code();
+                final boolean successful = response.isSuccessful();
                 final String body = response.body().string();
-                response.close();
                 mainHandler.post(() -> {
-                    if (response.isSuccessful()) {
+                    if (successful) {
                         callBack.onSuccess(body);
                     } else {
                         callBack.onFailure(null, code, body);

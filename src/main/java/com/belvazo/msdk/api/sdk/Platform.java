@@ -100,9 +100,10 @@ public abstract class Platform {
             msg = json.optString("msg", msg);
             if (json.optInt("state", 0) == 1) {
                 JSONObject data = json.getJSONObject("data");
+                String uid = data.getString("uid");
                 String token = data.getString("token");
-                MultiSDKUtils.setUser(context, data.getString("uid"), token);
-                SqTrackUtil.setUser(context, data.getString("uid"), data.optString("uname"));
+                MultiSDKUtils.setUser(context, uid, token);
+                SqTrackUtil.setUser(context, uid, data.optString("uname"));
                 Bundle bundle = new Bundle();
                 bundle.putString("gid", MultiSDKUtils.getGID(context));
                 bundle.putString("pid", MultiSDKUtils.getPID(context));
