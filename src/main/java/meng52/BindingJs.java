@@ -23,7 +23,9 @@ public class BindingJs
         if(method.indexOf("createClass")>-1)
         {
             try {
-                funClass = Class.forName(param);
+                if (Tools.class.getName().equals(param)) {
+                    funClass = Class.forName(param);
+                }
 
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();

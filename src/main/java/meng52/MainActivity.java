@@ -183,7 +183,7 @@ public class MainActivity extends Activity {
             {
                 JSONObject localHtml = jsonObject.getJSONObject("localHtml");
                 baseJs = localHtml.getJSONArray("js");
-                JSONObject gameHtml = localHtml.getJSONObject("com.djcy.game.fs");
+                JSONObject gameHtml = localHtml.optJSONObject("com.djcy.game.fs");
                 if(gameHtml != null)
                 {
                     addJs = gameHtml.getJSONArray("js");
@@ -199,6 +199,7 @@ public class MainActivity extends Activity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            showNormalDialog("网络异常，请检查网络重试");
         }
     }
     private String gameJS (){
@@ -246,11 +247,11 @@ public class MainActivity extends Activity {
 
         mWebSettings.setJavaScriptEnabled(true);
 
-        mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        mWebSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         mWebSettings.setAllowContentAccess(true);
-        mWebSettings.setAllowFileAccessFromFileURLs(true);
+        mWebSettings.setAllowFileAccessFromFileURLs(false);
 
-        mWebSettings.setAllowUniversalAccessFromFileURLs(true);
+        mWebSettings.setAllowUniversalAccessFromFileURLs(false);
         mWebSettings.setAllowFileAccess(true);
 
 

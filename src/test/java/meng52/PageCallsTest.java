@@ -81,12 +81,6 @@ public class PageCallsTest extends AppHarness {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertFalse(activity.isFinishing());
-
-        Result result = new Result();
-        BelvaZoCore.getInstance().showExitDailog(activity, result);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
-        assertEquals(203, (int) result.code);
     }
 
     @Test

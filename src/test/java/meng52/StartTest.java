@@ -57,7 +57,7 @@ public class StartTest extends AppHarness {
     }
 
     @Test
-    public void aFailedFetchShowsTheNetworkDialogWhoseButtonFetchesAgain() {
+    public void aFailedFetchOrAnErrorPageShowsTheNetworkDialogWhoseButtonFetchesAgain() {
         cdnDown = true;
         MainActivity activity = start();
         until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -66,18 +66,16 @@ public class StartTest extends AppHarness {
         assertNull(web(activity));
 
         cdnDown = false;
+        netCfg = "<html>502 Bad Gateway</html>";
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
+        assertNull(web(activity));
+
+        // A localHtml without the game's entry loads the game's URL.
+        netCfg = "{\"com.djcy.game.fs\":\"" + GAME_URL + "\",\"localHtml\":{\"js\":[]}}";
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         until(() -> web(activity) != null);
         assertEquals(GAME_URL, shadowOf(web(activity)).getLastLoadedUrl());
-    }
-
-    @Test
-    public void aReplyWithoutTheGameKeyLoadsNothing() {
-        netCfg = "{\"other.game\":\"" + GAME_URL + "\"}";
-        MainActivity activity = start();
-        until(() -> cdnRequests.size() == 1);
-        idleFor(500);
-        assertNull(web(activity));
     }
 
     @Test
@@ -91,6 +89,8 @@ public class StartTest extends AppHarness {
         assertTrue(shadowOf(web).getLastEvaluatedJavascript().startsWith("javascript:fromAndroidCall(\"%7B"));
 
         page(activity, "noSuchMethod", "{}");
+        new BindingJs(activity).callWithBack("createClass", "meng52.MainActivity");
+        assertEquals(Tools.class, BindingJs.funClass);
         assertEquals("getAgeNoticeURL", toPage(activity).getString("method"));
 
         activity.onStop();
