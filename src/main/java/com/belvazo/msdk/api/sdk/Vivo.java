@@ -5,6 +5,7 @@ import static com.belvazo.msdk.BaseBelvaZoCore.sendLog;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -576,6 +577,9 @@ public class Vivo extends Platform {
         if (gameUrl == null || TextUtils.isEmpty(gameUrl))
             return;
         this.currentUrl = gameUrl;
+        if (this.activityDialog != null) {
+            this.activityDialog.dismiss();
+        }
         this.activityDialog =
                 new com.belvazo.msdk.api.sdk.VivoActivityWebDialog(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         activityDialog.setCancelable(true);
@@ -596,10 +600,10 @@ public class Vivo extends Platform {
                             + "token=" + MultiSDKUtils.getToken(context) + "&"
                             + "dsid=" + this.dsid + "&"
                             + "drid=" + this.drid + "&"
-                            + "drname=" + this.drname + "&"
+                            + "drname=" + Uri.encode(this.drname) + "&"
                             + "vivo_privilege=" + (isFromGameCenter ? "1" : "0");
 
-            url += "?" + buildUpon;
+            url += (url.contains("?") ? "&" : "?") + buildUpon;
             sendLog("vivo --> after --> transform --> URL --> " + url);
             return url;
         } else {
@@ -622,6 +626,9 @@ public class Vivo extends Platform {
             sendLog("vivo--isFromGameCenter=" + isFromGameCenter);
         }
         if (isFromGameCenter) {
+            if (activityDialog != null) {
+                activityDialog.dismiss();
+            }
             activityDialog = null;
             showSQWebDialog(currentUrl);
         }
