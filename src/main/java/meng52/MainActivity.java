@@ -68,10 +68,10 @@ public class MainActivity extends Activity {
 
     private DownloadListener mDownloadListener = new DownloadListener() {
         @Override
-        public void onDownloadStart(String s, String s1, String s2, String s3, long l) {
+        public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_VIEW);
-            Uri content_url = Uri.parse(s);
+            Uri content_url = Uri.parse(url);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setData(content_url);
             Tools.mMainActivity.startActivity(intent);
@@ -111,7 +111,7 @@ public class MainActivity extends Activity {
         }
 
         @Override
-        public void onPageFinished(WebView p1, String p2) {
+        public void onPageFinished(WebView view, String url) {
             if((MainActivity.this.baseJs != null)&&(MainActivity.this.addJs != null)){
                 MainActivity.this.mWeb.loadUrl("javascript:"+gameJS());//加载js
             }
@@ -140,7 +140,7 @@ public class MainActivity extends Activity {
         self = this;
         Tools.mMainActivity = this;
         Tools.init();
-        MainActivity.self.initCache();
+        initCache();
         MainActivity.mSplash = new Splash(this);
         MainActivity.mSplash.show();
     }
@@ -290,8 +290,7 @@ public class MainActivity extends Activity {
 
     public void callJs(final String re)
     {
-        final MainActivity self = this;
-        self.runOnUiThread(new Runnable(){
+        runOnUiThread(new Runnable(){
             @Override
             public void run() {
                 String jsArgs = "";
@@ -301,7 +300,7 @@ public class MainActivity extends Activity {
                     e.printStackTrace();
                     Log.e("===error===callJs1===", re);
                 }
-                self.mWeb.evaluateJavascript("javascript:fromAndroidCall(\""+jsArgs+"\")", new ValueCallback<String>() {
+                mWeb.evaluateJavascript("javascript:fromAndroidCall(\""+jsArgs+"\")", new ValueCallback<String>() {
                     @Override
                     public void onReceiveValue(String value) {
 

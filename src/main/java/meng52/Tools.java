@@ -167,11 +167,8 @@ public class Tools {
         // instead of a plain login.
         needLogout = true;
         MainHandler.getInstance().post(()-> {
-            // The static field is read into a local when the posted task runs, so the instanceof
-            // check and the cast see the same activity.
-            Activity mMainActivity1 = mMainActivity;
-            if (mMainActivity1 instanceof MainActivity) {
-                ((MainActivity) mMainActivity1).reLoad();
+            if (mMainActivity instanceof MainActivity) {
+                ((MainActivity) mMainActivity).reLoad();
             }
         });
     }
