@@ -36,7 +36,7 @@ public abstract class Platform {
     /**
      * True while a login verification is on its way to the SDK server.
      */
-    protected boolean upingData25g = false;
+    protected boolean uploadingData = false;
     /**
      * The channel's own data for the next order, as JSON.
      */

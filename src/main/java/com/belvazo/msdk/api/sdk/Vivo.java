@@ -60,7 +60,7 @@ public class Vivo extends Platform {
     /**
      * BBS小秘书的监听器
      */
-    private SQResultListener mregisterVivoSecretaryHandler;
+    private SQResultListener secretaryListener;
 
     /**
      * 注销登录后返回游戏的监听器
@@ -83,7 +83,7 @@ public class Vivo extends Platform {
     private String drname;
 
     private static final String VERIFY_ORDER_URL = "http://pay.vendor.example/game/verifyOrder/";
-    private com.belvazo.msdk.api.sdk.VivoActivityWebDialog activityDialog = null;
+    private VivoActivityWebDialog activityDialog = null;
     private String currentUrl = "";
 
     /**
@@ -97,8 +97,8 @@ public class Vivo extends Platform {
      */
     public static String openId = "";
 
-    public Vivo(Context context, InitBean inintBean, SQResultListener listener) {
-        super(context, inintBean, listener);
+    public Vivo(Context context, InitBean initBean, SQResultListener listener) {
+        super(context, initBean, listener);
 
     }
 
@@ -232,7 +232,7 @@ public class Vivo extends Platform {
             case "registerVivoSecretaryHandler":
                 sendLog("查询是否显示小秘书窗口");
                 // 注册小秘书的回调
-                this.mregisterVivoSecretaryHandler = resultListener;
+                this.secretaryListener = resultListener;
                 registerSecretaryUnreadHandler();
                 break;
             case "clickVivoSecretaryHandler":
@@ -259,8 +259,8 @@ public class Vivo extends Platform {
                 result.putInt("type", 0);
                 result.putBoolean("isShow", isSecretaryEnabled);
 
-                if (mregisterVivoSecretaryHandler != null) {
-                    mregisterVivoSecretaryHandler.onSuccess(result);
+                if (secretaryListener != null) {
+                    secretaryListener.onSuccess(result);
                 }
             }
 
@@ -269,7 +269,7 @@ public class Vivo extends Platform {
                 Bundle result = new Bundle();
                 result.putInt("type", 1);
                 result.putInt("count", messageCount);
-                mregisterVivoSecretaryHandler.onSuccess(result);
+                secretaryListener.onSuccess(result);
             }
         });
 
@@ -287,7 +287,7 @@ public class Vivo extends Platform {
         sendLog("loginPlaform --> context --> " + context);
         this.loginType = "登录login";
         listener = loginResult;
-        upingData25g = false;
+        uploadingData = false;
         sendLog("vivo is login");
         requestManager.sdkTrackAction("p_login", false, false);
         VivoUnionSDK.login((Activity) context);
@@ -305,13 +305,13 @@ public class Vivo extends Platform {
         pdata.put("puid", openId);
         pdata.put("pversion", "4.6.8");
         String data = mapToJson(pdata);
-        upingData25g = true;
+        uploadingData = true;
         MRequestManager mRequestManager = new MRequestManager(context);
         mRequestManager.verifyTokenRequst(data, authToken, new MRequestCallBack() {
 
             @Override
             public void onRequestSuccess(String response) {
-                upingData25g = false;
+                uploadingData = false;
                 loginSuccessCallBack(response, loginListener);
 
                 try {
@@ -344,7 +344,7 @@ public class Vivo extends Platform {
             @Override
             public void onRequestError(String error) {
 
-                upingData25g = false;
+                uploadingData = false;
                 // 请求失败
                 requestManager.sdkTrackAction("p_ver_token_fail", false, false);
                 loginListener.onFailture(205, error);
@@ -424,7 +424,7 @@ public class Vivo extends Platform {
                 });
             }
         } catch (Exception e) {
-            upingData25g = false;
+            uploadingData = false;
             payListener.onFailture(203, "充值失败, 0x00000000");
             e.printStackTrace();
         }
@@ -563,10 +563,7 @@ public class Vivo extends Platform {
         drname = userMap.get("roleName");
 
         sendLog("userInfo:" + this.userMap.toString());
-        String drid = this.userMap.get("roleId");
         String dlevel = this.userMap.get("roleLevel");
-        String drname = this.userMap.get("roleName");
-        String dsid = this.userMap.get("serverId");
         String dsname = this.userMap.get("serverName");
         VivoRoleInfo roleInfo = new VivoRoleInfo(drid, dlevel, drname, dsid, dsname);
         VivoUnionSDK.reportRoleInfo(roleInfo);
@@ -581,7 +578,7 @@ public class Vivo extends Platform {
             this.activityDialog.dismiss();
         }
         this.activityDialog =
-                new com.belvazo.msdk.api.sdk.VivoActivityWebDialog(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
+                new VivoActivityWebDialog(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
         activityDialog.setCancelable(true);
         String gameUrl2Show = transformURLForChannel(gameUrl);
         activityDialog.setUrl(gameUrl2Show);
@@ -639,20 +636,20 @@ public class Vivo extends Platform {
 
         try {
             AjaxParams params = new AjaxParams();
-            String timetamp = System.currentTimeMillis() / 1000 + "";
+            String timestamp = System.currentTimeMillis() / 1000 + "";
             String adid = AD_ID + MultiSDKUtils.getGID(context).substring(3);
             String gid = MultiSDKUtils.getGID(context);
             String pid = MultiSDKUtils.getPID(context);
 
             String before = "adid=" + adid + "gid=" + gid + "pid=" + pid
-                    + "time=" + timetamp + "SIGN_KEY_PLACEHOLDER";
+                    + "time=" + timestamp + "SIGN_KEY_PLACEHOLDER";
             String after = Util.Md5(before);
             sendLog("VIVO after signed: " + after);
 
             params.put("adid", adid);
             params.put("gid", gid);
             params.put("pid", pid);
-            params.put("time", timetamp);
+            params.put("time", timestamp);
             params.put("sign", after);
 
             sendLog("request: > " + REQUEST_URL + "\n    " + params.toString());
