@@ -61,7 +61,6 @@ public class VivoActivityWebDialog extends Dialog {
         // Looks up the "Dialog" style by name at runtime, so the host package must ship a style
         // resource with that name.
         this(context, Util.getIdByName("Dialog", "style", context.getPackageName(), context));
-        this.mContext = context;
     }
 
     @Override
@@ -82,16 +81,16 @@ public class VivoActivityWebDialog extends Dialog {
                 "sy37_m_web_container_nav_ly", "id", mContext.getPackageName(), mContext));
         // The navigation bar stays hidden; the close button inside it is still wired below.
         mNavView.setVisibility(View.GONE);
-        btnNavBack = (ImageButton) rootView.findViewById(Util.getIdByName(
+        btnNavBack = rootView.findViewById(Util.getIdByName(
                 "sy37_m_web_container_close_imgbtn", "id", mContext.getPackageName(), mContext));
-        tvNavTitle = (TextView) rootView.findViewById(Util.getIdByName(
+        tvNavTitle = rootView.findViewById(Util.getIdByName(
                 "sy37_m_web_container_title_tv", "id", mContext.getPackageName(), mContext));
 
         // Without a URL the WebView is never set up and no load is scheduled, so the dialog shows
         // the bare layout with no close handling from that button.
         if (!TextUtils.isEmpty(mUrl)) {
 
-            mWebView = (WebView) rootView.findViewById(Util.getIdByName(//webview
+            mWebView = rootView.findViewById(Util.getIdByName(//webview
                     "sy37_m_web_container_wv", "id", mContext.getPackageName(), mContext));
             // Makes the root background transparent so only the web content is visible.
             if (mWebView != null && mWebView.getRootView().getBackground() != null)
@@ -248,8 +247,7 @@ public class VivoActivityWebDialog extends Dialog {
             BelvaZoCore.sendLog("wap 调用enJumpOppoGameCenter");
             // Uses the main looper instead of runOnUiThread, so it does not depend on the context
             // being an Activity.
-            Handler mhandler = new Handler(Looper.getMainLooper());
-            mhandler.post(new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     // Set before the jump so other Vivo code can see the game center was opened

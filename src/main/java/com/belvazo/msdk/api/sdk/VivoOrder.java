@@ -44,7 +44,7 @@ public class VivoOrder {
                 new FinalHttp().post(SEARCH_URL, params, new AjaxCallBack<Object>() {
                     @Override
                     public void onSuccess(Object o) {
-                        BaseBelvaZoCore.sendLog("onRequestSuccess - checkOrderResult : " + (String) o);
+                        BaseBelvaZoCore.sendLog("onRequestSuccess - checkOrderResult : " + o);
                         try {
                             JSONObject jb = new JSONObject((String) o);
                             // Only the code "200" reports completion, one order at a time; other
