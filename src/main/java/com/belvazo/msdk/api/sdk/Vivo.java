@@ -623,10 +623,6 @@ public class Vivo extends Platform {
             sendLog("vivo--isFromGameCenter=" + isFromGameCenter);
         }
         if (isFromGameCenter) {
-            if (activityDialog != null) {
-                activityDialog.dismiss();
-            }
-            activityDialog = null;
             showSQWebDialog(currentUrl);
         }
 
